@@ -1,0 +1,7 @@
+package Main;
+
+/**
+ * 空占位类
+ */
+public final class EmptyHolder {
+}
