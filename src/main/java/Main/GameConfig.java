@@ -104,6 +104,8 @@ public final class GameConfig {
 
 	static int maxY = 15;
 
+	static int arrowOffsetY = 10;
+
 	static boolean paused = false;
 
 	static int sleepMs = 10;

@@ -128,9 +128,10 @@ public final class GameScreen {
     int[] levelStars;
     int unlockedLevels; 
     int dragStartY; // last pointer y while dragging text
+    static int[] starScores; // least score for a gold, silver and bronze star
 
     static {
-        int[] starScores = new int[5];
+        starScores = new int[5];
         starScores[0] = 1000;
         starScores[1] = 800;
         starScores[2] = 600;

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class Utils {
+public final class ResourceLoader {
 	private static int seedCounter = 0;
 
 	/** 生成 [min, max] 范围内的随机数，min 大于 max 时返回 0 */

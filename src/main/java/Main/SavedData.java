@@ -14,12 +14,12 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-public class IntStore {
+public class SavedData {
 
 	public RecordStore store;
 	private String storeName;
 
-	public IntStore() {
+	public SavedData() {
 	}
 
     public static String readResourceText(String name) {
@@ -115,7 +115,7 @@ public class IntStore {
         }
         return returnArray;
     }
-	public IntStore(String storeName) {
+	public SavedData(String storeName) {
 		this.storeName = storeName; // name of our intStore record
 		store = openStore();
 	}
