@@ -37,12 +37,12 @@ public final class MusicPlayer implements PlayerListener {
     public final void setVolume(int level) {
         volume.setLevel(level);
         try {
-            if (volume.getLevel() == 0) {
+            if (level == 0) {
                 player.stop();
                 return;
             }
 
-            if (volume.getLevel() == 0 || player.getState() == 400) {
+            if (level == 0 || player.getState() == 400) {
                 return;
             }
 

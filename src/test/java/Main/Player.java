@@ -106,6 +106,13 @@ final class Player {
 		throw new AssertionError("no method " + name);
 	}
 
+	/** The slider level that the music plays at, 0 when it is stopped. */
+	static int music() {
+		Object player = get(get("GameConfig", "music"), "player");
+		boolean playing = ((javax.microedition.media.Player) player).getState() == 400;
+		return playing ? (Integer) get(manager(), "musicLevel") : 0;
+	}
+
 	/** A board of the running game's kind, laid out from these rows. */
 	static Object newBoard(int[][] rows) {
 		try {

@@ -15,5 +15,6 @@ public class StartTest {
 		Player.key(Player.SOFT_LEFT);
 		Player.waitFor("the main menu", () -> Player.state() == 0);
 		assertEquals(3, Player.get(Player.screen(), "sliderValue"));
+		Player.waitFor("the music at 3 of 6", () -> Player.music() == 3);
 	}
 }
