@@ -112,20 +112,14 @@ public final class LevelGame {
 		int n = this.levelNumber;
 		this.state = 2;
 		this.score = this.timeLeft / 100;
-		int star = -1;
-		for (int i = 2; i >= 0; i--) {
-			if (this.score >= GameScreen.starScores[i]) {
-				star = i;
-			}
-		}
-		this.star = star;
+		this.star = starFor(this.score);
 		if (this.score > screen.levelBestScore[n]) {
 			screen.levelBestScore[n] = this.score;
 			screen.scoreStore.setIntRecord(this.score, n);
 		}
-		if (star != -1 && (screen.levelStars[n] == -1 || star < screen.levelStars[n])) {
-			screen.levelStars[n] = star;
-			screen.starStore.setIntRecord(star, n);
+		if (this.star != -1 && (screen.levelStars[n] == -1 || this.star < screen.levelStars[n])) {
+			screen.levelStars[n] = this.star;
+			screen.starStore.setIntRecord(this.star, n);
 		}
 		if (n < GameScreen.levelCount) {
 			screen.levelUnlocked[n + 1] = 1;
@@ -135,6 +129,17 @@ public final class LevelGame {
 				screen.scoreStore.setIntRecord(n + 1, screen.levelTotal + 1);
 			}
 		}
+	}
+
+	/** The star a score earns: 0 gold, 1 silver, 2 bronze, -1 none. */
+	static int starFor(int score) {
+		int star = -1;
+		for (int i = 2; i >= 0; i--) {
+			if (score >= GameScreen.starScores[i]) {
+				star = i;
+			}
+		}
+		return star;
 	}
 
 	void pause() {

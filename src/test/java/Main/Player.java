@@ -89,10 +89,11 @@ final class Player {
 		}
 	}
 
-	/** Calls a method of the game's object, with int arguments. */
+	/** Calls a method of the game's object, or a static one of the game's class named by target. */
 	static Object call(Object target, String name, Object... args) {
+		Class<?> type = target instanceof String ? type((String) target) : target.getClass();
 		synchronized (manager()) {
-			for (java.lang.reflect.Method m : target.getClass().getDeclaredMethods()) {
+			for (java.lang.reflect.Method m : type.getDeclaredMethods()) {
 				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
 					try {
 						m.setAccessible(true);
@@ -106,11 +107,14 @@ final class Player {
 		throw new AssertionError("no method " + name);
 	}
 
-	/** The slider level that the music plays at, 0 when it is stopped. */
-	static int music() {
+	static boolean playing() {
 		Object player = get(get("GameConfig", "music"), "player");
-		boolean playing = ((javax.microedition.media.Player) player).getState() == 400;
-		return playing ? (Integer) get(manager(), "musicLevel") : 0;
+		return ((javax.microedition.media.Player) player).getState() == javax.microedition.media.Player.STARTED;
+	}
+
+	/** The slider level that the menus play the music at, 0 when it is stopped. */
+	static int music() {
+		return playing() ? (Integer) get(manager(), "musicLevel") : 0;
 	}
 
 	/** A board of the running game's kind, laid out from these rows. */
