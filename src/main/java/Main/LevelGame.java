@@ -76,10 +76,10 @@ public final class LevelGame {
 			for (Bouncer b = Bouncer.head; b != null;) {
 				Bouncer after = b.next;
 				b.update();
-				int[] hit = b.spawnTime == -1L ? null : this.board.touching(b.x / 1000, b.y / 1000);
+				int[] hit = null;
 				if (b.spawnTime == -1L) {
 					BubbleBoard.comboCount++; // it reached the top and falls away
-				} else if (hit != null) {
+				} else if ((hit = this.board.touching(b.x / 1000, b.y / 1000)) != null) {
 					b.unlink();
 					int earned = this.board.land(b.kind, b.x / 1000, b.y / 1000, hit);
 					if (earned != 0) {

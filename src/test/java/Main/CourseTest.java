@@ -2,26 +2,10 @@ package Main;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** A level's course, from its map to its end and the way back to the menu. */
-public class CourseTest {
-
-	@BeforeClass
-	public static void start() {
-		Player.startToMenu("memory", Player.SOFT_LEFT);
-	}
-
-	@After
-	public void backToMenu() {
-		if (Player.state() != 0) {
-			Player.key(Player.SOFT_LEFT);
-			Player.key(Player.SOFT_LEFT);
-			Player.waitFor("the main menu", () -> Player.state() == 0);
-		}
-	}
+public class CourseTest extends FromTheMenu {
 
 	static Object play(int number) {
 		int[] unlocked = (int[]) Player.get(Player.screen(), "levelUnlocked");

@@ -2,25 +2,10 @@ package Main;
 
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The main menu and the screens it opens, in one running game. */
-public class MenuTest {
-
-	@BeforeClass
-	public static void start() {
-		Player.startToMenu("memory", Player.SOFT_LEFT);
-	}
-
-	@After
-	public void backToMenu() {
-		if (Player.state() != 0) {
-			Player.key(Player.SOFT_LEFT);
-			Player.waitFor("the main menu", () -> Player.state() == 0);
-		}
-	}
+public class MenuTest extends FromTheMenu {
 
 	static int screenInt(String name) {
 		return (Integer) Player.get(Player.screen(), name);

@@ -31,6 +31,15 @@ final class Player {
 		waitFor("the main menu", () -> state() == 0);
 	}
 
+	/** Back to the main menu: the left soft key goes back, or pauses a level and then leaves it. */
+	static void backToMenu() {
+		if (state() != 0) {
+			key(SOFT_LEFT);
+			key(SOFT_LEFT);
+			waitFor("the main menu", () -> state() == 0);
+		}
+	}
+
 	static Object midlet() {
 		return MIDletBridge.getCurrentMIDlet();
 	}
