@@ -217,11 +217,13 @@ public final class BubbleBoard {
 		if (earned == 0 && ResourceLoader.randomInt(0, 9) == 0) {
 			earned = 104; // the Row bubble comes now and then
 		}
+		int type = 0;
 		if (earned != 0) {
 			bonusTimer = bonusSpriteTimer;
+			type = earned - 81; // specials 101..104 fall with their icons as types 20..23
 		}
-		this.drop(down, earned == 0 ? 0 : earned - 81);
-		this.drop(this.unheld(), earned == 0 ? 0 : earned - 81);
+		this.drop(down, type);
+		this.drop(this.unheld(), type);
 		return earned;
 	}
 
