@@ -112,8 +112,8 @@ public final class BubbleBoard {
 		return best;
 	}
 
-	/** Adds to found every bubble joined to it, of the colour given (0: of any colour). */
-	private Vector spread(Vector found, int colour) {
+	/** Adds to found every bubble joined to it, of the colour given (0: of any colour); returns where found is. */
+	private boolean[][] spread(Vector found, int colour) {
 		boolean[][] seen = new boolean[rows][columns];
 		for (int i = 0; i < found.size(); i++) {
 			int[] p = (int[]) found.elementAt(i);
@@ -131,14 +131,15 @@ public final class BubbleBoard {
 				}
 			}
 		}
-		return found;
+		return seen;
 	}
 
 	/** The group of one colour that the bubble at (row, col) belongs to. */
 	Vector group(int row, int col) {
 		Vector found = new Vector();
 		found.addElement(new int[] { row, col });
-		return this.spread(found, this.cells[row][col]);
+		this.spread(found, this.cells[row][col]);
+		return found;
 	}
 
 	/** The bubbles that nothing holds to the top any longer. */
@@ -149,12 +150,7 @@ public final class BubbleBoard {
 				held.addElement(new int[] { 0, c });
 			}
 		}
-		this.spread(held, 0);
-		boolean[][] holds = new boolean[rows][columns];
-		for (int i = 0; i < held.size(); i++) {
-			int[] p = (int[]) held.elementAt(i);
-			holds[p[0]][p[1]] = true;
-		}
+		boolean[][] holds = this.spread(held, 0);
 		Vector result = new Vector();
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < columns; c++) {
