@@ -263,6 +263,7 @@ public final class LevelGame {
 			}
 			int x = (width - screen.back2Image.getWidth()) / 2;
 			int y = (height - screen.back2Image.getHeight()) / 2;
+			g.setClip(0, 0, width, height);
 			g.drawImage(screen.back2Image, x, y, 0);
 			for (int i = 0; i < words.length; i++) {
 				g.drawString(words[i], width / 2, y + GameConfig.offsetW + i * 2 * GameScreen.bodyFont.getHeight(),

@@ -48,11 +48,19 @@ public class CourseTest extends FromTheMenu {
 	public void theTimeRunsWhilePlayingAndStopsWhilePaused() throws InterruptedException {
 		play(1);
 		Player.waitFor("a second gone", () -> levelInt("timeLeft") <= 179000);
+		Player.key(Player.FIRE);
 		Player.key(Player.SOFT_RIGHT);
 		Player.waitFor("the pause", () -> levelInt("state") == 1);
 		int left = levelInt("timeLeft");
 		Thread.sleep(300);
 		assertEquals(left, levelInt("timeLeft"));
+		// the panel shows over the bubble on its way up
+		assertNotNull(Player.get("Bouncer", "head"));
+		javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(360, 640);
+		Player.call(Player.level(), "paint", frame.getGraphics());
+		int[] seen = new int[1];
+		frame.getRGB(seen, 0, 1, 40, 460, 1, 1);
+		assertEquals(0x204860, seen[0] & 0xffffff);
 		Player.tap(180, 300); // play on
 		Player.waitFor("play", () -> levelInt("state") == 0);
 		Player.waitFor("the time running", () -> levelInt("timeLeft") < left);
