@@ -289,6 +289,5 @@ public final class LevelGame {
 		y -= BubbleBoard.ballHeight / 2;
 		g.setClip(x, y, BubbleBoard.ballWidth, BubbleBoard.ballHeight);
 		g.drawImage(image, x - left, y, 0);
-		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 }
