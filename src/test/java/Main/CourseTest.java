@@ -12,7 +12,7 @@ public class CourseTest extends FromTheMenu {
 		unlocked[number] = 1;
 		Player.set(Player.screen(), "unlockedLevels", number);
 		Player.key(Player.FIRE);
-		Player.waitFor("level " + number, () -> (Integer) Player.get(Player.manager(), "pendingState") == 11);
+		Player.waitForLevel("level " + number);
 		return Player.level();
 	}
 
@@ -24,10 +24,6 @@ public class CourseTest extends FromTheMenu {
 		Player.set(Player.level(), "timeLeft", timeLeft);
 		Player.set(Player.level(), "board", Player.newBoard(new int[0][]));
 		Player.waitFor("the level won", () -> levelInt("state") == 2);
-	}
-
-	static int record(String store, int id) {
-		return (Integer) Player.call(Player.get(Player.screen(), store), "readIntRecord", id);
 	}
 
 	@Test
@@ -73,22 +69,22 @@ public class CourseTest extends FromTheMenu {
 		int score = levelInt("score");
 		assertTrue(score > 840 && score <= 850);
 		assertEquals(1, levelInt("star")); // silver
-		assertEquals(score, record("scoreStore", 3));
-		assertEquals(1, record("starStore", 3));
-		assertEquals(1, (record("lockStore", 1) >> 4) & 1);
-		assertEquals(4, record("scoreStore", 21)); // Play goes on from level 4
+		assertEquals(score, Player.record("scoreStore", 3));
+		assertEquals(1, Player.record("starStore", 3));
+		assertEquals(1, (Player.record("lockStore", 1) >> 4) & 1);
+		assertEquals(4, Player.record("scoreStore", 21)); // Play goes on from level 4
 
 		Player.key(Player.SOFT_RIGHT); // the next level
 		Player.waitFor("level 4", () -> levelInt("levelNumber") == 4 && levelInt("state") == 0);
 		Player.set(Player.level(), "levelNumber", 3);
 		win(10000); // a worse score
 		assertEquals(-1, levelInt("star"));
-		assertEquals(score, record("scoreStore", 3));
-		assertEquals(1, record("starStore", 3));
+		assertEquals(score, Player.record("scoreStore", 3));
+		assertEquals(1, Player.record("starStore", 3));
 		Player.call(Player.level(), "restart");
 		win(110000); // a better one
-		assertEquals(levelInt("score"), record("scoreStore", 3));
-		assertEquals(0, record("starStore", 3)); // gold
+		assertEquals(levelInt("score"), Player.record("scoreStore", 3));
+		assertEquals(0, Player.record("starStore", 3)); // gold
 		Player.key(Player.SOFT_LEFT);
 		Player.waitFor("the main menu", () -> Player.state() == 0);
 		assertEquals(0, ((int[]) Player.get(Player.screen(), "levelStars"))[3]);
@@ -133,7 +129,7 @@ public class CourseTest extends FromTheMenu {
 		Player.waitFor("the menu music", () -> Player.music() == 3);
 		Player.key(Player.FIRE);
 		Player.waitFor("the music stopped", () -> Player.music() == 0);
-		Player.waitFor("the level", () -> (Integer) Player.get(Player.manager(), "pendingState") == 11);
+		Player.waitForLevel("the level");
 		Player.waitFor("the level's music", () -> Player.playing());
 		Player.key(Player.SOFT_LEFT);
 		Player.key(Player.SOFT_LEFT);

@@ -13,7 +13,7 @@ public class LevelTest {
 	public static void start() {
 		Player.startToMenu("memory", Player.SOFT_LEFT);
 		Player.key(Player.FIRE);
-		Player.waitFor("level 1", () -> (Integer) Player.get(Player.manager(), "pendingState") == 11);
+		Player.waitForLevel("level 1");
 	}
 
 	@Before

@@ -30,7 +30,7 @@ public class MenuTest extends FromTheMenu {
 
 	/** Waits for the level to load, then pauses it and goes back to the menu. */
 	static void playedLevel(int number) {
-		Player.waitFor("the level", () -> (Integer) Player.get(Player.manager(), "pendingState") == 11);
+		Player.waitForLevel("the level");
 		assertEquals(number, Player.get(Player.level(), "levelNumber"));
 		Player.key(Player.SOFT_LEFT);
 		Player.waitFor("the pause", () -> (Integer) Player.get(Player.level(), "state") == 1);

@@ -40,6 +40,15 @@ final class Player {
 		}
 	}
 
+	/** Waits until the level chosen has loaded and takes the keys. */
+	static void waitForLevel(String what) {
+		waitFor(what, () -> (Integer) get(manager(), "pendingState") == 11);
+	}
+
+	static int record(String store, int id) {
+		return (Integer) call(get(screen(), store), "readIntRecord", id);
+	}
+
 	static Object midlet() {
 		return MIDletBridge.getCurrentMIDlet();
 	}

@@ -8,27 +8,19 @@ import org.junit.Test;
 
 public class RecordsTest {
 
-	static Object store(String name) {
-		return Player.get(Player.screen(), name);
-	}
-
-	static int record(String store, int id) {
-		return (Integer) Player.call(store(store), "readIntRecord", id);
-	}
-
 	@Test
 	public void theFirstStartCreatesTheRecordsAndALaterStartReadsWhatALevelSaved() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		Player.startToMenu("file", Player.SOFT_LEFT);
 		Object first = Player.midlet();
-		assertEquals(3, record("lockStore", 1)); // levels 0 and 1
-		assertEquals(1, record("scoreStore", 21)); // Play goes on from level 1
-		assertEquals(0, record("scoreStore", 1));
-		assertEquals(-1, record("starStore", 1));
+		assertEquals(3, Player.record("lockStore", 1)); // levels 0 and 1
+		assertEquals(1, Player.record("scoreStore", 21)); // Play goes on from level 1
+		assertEquals(0, Player.record("scoreStore", 1));
+		assertEquals(-1, Player.record("starStore", 1));
 
 		// win level 1 with 90 s left: 900, a silver star
 		Player.key(Player.FIRE);
-		Player.waitFor("level 1", () -> (Integer) Player.get(Player.manager(), "pendingState") == 11);
+		Player.waitForLevel("level 1");
 		Object level = Player.level();
 		Player.set(level, "timeLeft", 90000);
 		Player.set(level, "board", Player.newBoard(new int[0][]));
