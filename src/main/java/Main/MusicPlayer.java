@@ -35,7 +35,9 @@ public final class MusicPlayer implements PlayerListener {
     }
 
     public final void setVolume(int level) {
-        volume.setLevel(level);
+        if (volume != null) {
+            volume.setLevel(level);
+        }
         try {
             if (level == 0) {
                 player.stop();

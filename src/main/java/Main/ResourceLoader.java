@@ -81,8 +81,8 @@ public final class ResourceLoader {
 						j = i;
 						int k = font.stringWidth(remaining.substring(0, j)) > width ? -1 : 1;
 						if (j < remaining.length()) {
-							// 从上一行的长度开始逐字调整，直到刚好不超过宽度
-							while ((font.stringWidth(remaining.substring(0, j)) > width
+							// 从上一行的长度开始逐字调整，直到刚好不超过宽度（至少留一个字）
+							while ((j > 1 && font.stringWidth(remaining.substring(0, j)) > width
 									|| font.stringWidth(remaining.substring(0, j + 1)) <= width)
 									&& (j += k) != remaining.length()) {
 							}

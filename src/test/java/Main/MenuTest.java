@@ -166,6 +166,10 @@ public class MenuTest extends FromTheMenu {
 		Player.display().pointerReleased(180, 600);
 		Player.key(Player.SOFT_LEFT);
 		Player.waitFor("the main menu", () -> Player.state() == 0);
+
+		// a letter wider than the line stands alone on its line, with or without break characters
+		assertEquals("[a, b, c]", Player.call("ResourceLoader", "wrapText", "abc", font, 1, "").toString());
+		assertEquals("[a,  , b]", Player.call("ResourceLoader", "wrapText", "a b", font, 1, " ").toString());
 	}
 
 	@Test
