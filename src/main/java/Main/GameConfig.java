@@ -14,15 +14,15 @@ public final class GameConfig {
 
 	static int panelTop = 216;
 
-	static int panelLeft = 200;
+	static int textWidth = 200;
 
-	static int floorY = 230;
+	static int textHeight = 230;
 
 	static int bottomY = 507;
 
-	static int rowHeight = 19;
+	static int logoGridColumns = 19;
 
-	static int tileWidth = 15;
+	static int logoGridRows = 15;
 
 	static int tileHeight = 10;
 
@@ -44,39 +44,39 @@ public final class GameConfig {
 
 	static int stepMedium = 5;
 
-	static int thresholdA = 110;
+	static int titleY = 110;
 
-	static int offsetW = 30;
+	static int panelTitleOffset = 30;
 
-	static int negOffsetA = -20;
+	static int loadingOffsetY = -20;
 
-	static int mid = 190;
+	static int listTop = 190;
 
 	static int stepTiny = 5;
 
-	static int shiftA = 10;
+	static int lockOffsetX = 10;
 
-	static int shiftB = 5;
+	static int lockOffsetY = 5;
 
-	static int energy = 145;
+	static int lockedOffsetX = 145;
 
-	static int energyMax = 3;
+	static int lockedOffsetY = 3;
 
-	static int capacityE = 50;
+	static int bestOffsetX = 50;
 
-	static int pointStep = 5;
+	static int bestOffsetY = 5;
 
-	static int valueG = 130;
+	static int starOffsetX = 130;
 
-	static int countH = 2;
+	static int starOffsetY = 2;
 
-	static int rangeI = 20;
+	static int numOffsetX = 20;
 
-	static int spawnFloor = 15;
+	static int numOffsetY = 15;
 
-	static int bigWidth = 64;
+	static int scoreOffsetX = 64;
 
-	static int bigHeight = 26;
+	static int scoreOffsetY = 26;
 
 	static int mediumWidth = 40;
 
@@ -102,7 +102,7 @@ public final class GameConfig {
 
 	static int nudgeNeg = -3;
 
-	static int maxY = 15;
+	static int exitOffsetY = 15;
 
 	static int arrowOffsetY = 10;
 

@@ -85,8 +85,8 @@ public final class GameScreen {
     private Vector textLines = new Vector() ;
     int scrollOffset = 0; // vertical scroll position of the text screens
     int scrollStep = GameConfig.margin; // scroll distance per key tick
-    final int textWidth = GameConfig.panelLeft;
-    final int textHeight = GameConfig.floorY;
+    final int textWidth = GameConfig.textWidth;
+    final int textHeight = GameConfig.textHeight;
     private int screenWidth; 
     private int screenHeight; 
     static Font bodyFont = GameConfig.font;
@@ -143,8 +143,8 @@ public final class GameScreen {
     	
         this.screenWidth = GameConfig.screenWidth;
         this.screenHeight = GameConfig.screenHeight;
-        this.gridColumns = GameConfig.rowHeight;
-        this.gridRows = GameConfig.tileWidth;
+        this.gridColumns = GameConfig.logoGridColumns;
+        this.gridRows = GameConfig.logoGridRows;
         this.gridCells = new int[this.gridRows][this.gridColumns];
         this.menuIndex = 1;
         this.slideOffset = 0;
@@ -376,8 +376,8 @@ public final class GameScreen {
 	                	 int x1 = this.mainTitleImage.getWidth();
 	                     int textHeight = this.mainTitleImage.getHeight() / 5;
 	                     int x2 = (this.screenWidth - x1) / 2;
-	                     int y2 = GameConfig.thresholdA + (screenState == 6 ||
-	                    		 									   screenState == 2 ? 0 : GameConfig.offsetW);
+	                     int y2 = GameConfig.titleY + (screenState == 6 ||
+	                    		 									   screenState == 2 ? 0 : GameConfig.panelTitleOffset);
 	                     g.setClip(x2, y2, x1, textHeight);
 	                     g.drawImage(this.mainTitleImage, x2, y2 - (screenState - 2) * textHeight, 0);
 	            }
@@ -417,7 +417,7 @@ public final class GameScreen {
                     x1 = this.exitImage.getWidth();
                     int exitHeight = this.exitImage.getHeight();
                     x2 = (this.screenWidth - x1) / 2;
-                    int exitY = (this.screenHeight - exitHeight) / 2 + GameConfig.maxY;
+                    int exitY = (this.screenHeight - exitHeight) / 2 + GameConfig.exitOffsetY;
                     g.setClip(x2, exitY, x1, exitHeight);
                     g.drawImage(this.exitImage, x2, exitY, 0);
                 } else if (screenState == 2) {
@@ -425,36 +425,36 @@ public final class GameScreen {
                     int xStart = this.stageBannerImage.getWidth();
                     int yStart = this.stageBannerImage.getHeight() / 2;
                     int xStart2 = (this.screenWidth - xStart) / 2;
-                    int listTop = GameConfig.mid;
-                    int y1 = GameConfig.mid;
+                    int listTop = GameConfig.listTop;
+                    int y1 = GameConfig.listTop;
                     int lockWidth = this.stageLockImage.getWidth();
                     int lockHeight = this.stageLockImage.getHeight() / 2;
-                    int lockX = xStart2 + GameConfig.shiftA;
-                    int lockY = listTop + GameConfig.shiftB;
-                    int lockX2 = xStart2 + GameConfig.energy;
-                    int lockY2 = listTop + GameConfig.energyMax;
+                    int lockX = xStart2 + GameConfig.lockOffsetX;
+                    int lockY = listTop + GameConfig.lockOffsetY;
+                    int lockX2 = xStart2 + GameConfig.lockedOffsetX;
+                    int lockY2 = listTop + GameConfig.lockedOffsetY;
                     int bestWidth = this.bestScoreImage.getWidth();
                     int bestHeight = this.bestScoreImage.getHeight();
-                    int bestX = xStart2 + GameConfig.capacityE;
-                    int bestY = listTop + GameConfig.pointStep;
+                    int bestX = xStart2 + GameConfig.bestOffsetX;
+                    int bestY = listTop + GameConfig.bestOffsetY;
                     int starWidth = this.starImage.getWidth();
                     int starHeight = this.starImage.getHeight() / 4;
-                    int starX = xStart2 + GameConfig.valueG;
-                    int starY = listTop + GameConfig.countH;
+                    int starX = xStart2 + GameConfig.starOffsetX;
+                    int starY = listTop + GameConfig.starOffsetY;
                     int starXStart = starX;
                     int numWidth = this.stageNumImage.getWidth() / 10;
                     int numHeight = this.stageNumImage.getHeight();
-                    int numX = xStart2 + GameConfig.rangeI;
-                    int numY = listTop + GameConfig.spawnFloor;
+                    int numX = xStart2 + GameConfig.numOffsetX;
+                    int numY = listTop + GameConfig.numOffsetY;
                     int scoreWidth = this.stageScoreImage.getWidth() / 10;
                     int scoreHeight = this.stageScoreImage.getHeight();
-                    int scoreX = xStart2 + GameConfig.bigWidth;
-                    int scoreY = listTop + GameConfig.bigHeight;
+                    int scoreX = xStart2 + GameConfig.scoreOffsetX;
+                    int scoreY = listTop + GameConfig.scoreOffsetY;
                     for (int i = 1; i < this.levelUnlocked.length; ++i) {
                         switch (this.levelPage) {
                             case 1: {
 	                                    if (i <= levelCount / 3) {
-	                                        int cursorY = GameConfig.mid + (this.levelCursor - 1) * (yStart + GameConfig.stepTiny);
+	                                        int cursorY = GameConfig.listTop + (this.levelCursor - 1) * (yStart + GameConfig.stepTiny);
 	                                        if (this.levelCursor == i) {
 	                                            g.setClip(xStart2, cursorY, xStart, yStart);
 	                                            g.drawImage(this.stageBannerImage, xStart2, cursorY, 0);
@@ -506,7 +506,7 @@ public final class GameScreen {
                             case 2: {
 	                                    if (i > levelCount / 3 && i <= (levelCount / 3) << 1) {
 	                                        int pageCursor = this.levelCursor - 6;
-	                                        int cursorY = GameConfig.mid + (pageCursor - 1) * (yStart + GameConfig.stepTiny);
+	                                        int cursorY = GameConfig.listTop + (pageCursor - 1) * (yStart + GameConfig.stepTiny);
 	                                        if (pageCursor == i - 6) {
 	                                            g.setClip(xStart2, cursorY, xStart, yStart);
 	                                            g.drawImage(this.stageBannerImage, xStart2, cursorY, 0);
@@ -567,7 +567,7 @@ public final class GameScreen {
                             case 3: {
 	                                    if (i > (levelCount / 3) << 1 && i <= levelCount) {
 	                                        int pageCursor = this.levelCursor - 12;
-	                                        int cursorY = GameConfig.mid + (pageCursor - 1) * (yStart + GameConfig.stepTiny);
+	                                        int cursorY = GameConfig.listTop + (pageCursor - 1) * (yStart + GameConfig.stepTiny);
 	                                        if (pageCursor == i - 12) {
 	                                            g.setClip(xStart2, cursorY, xStart, yStart);
 	                                            g.drawImage(this.stageBannerImage, xStart2, cursorY, 0);
@@ -630,7 +630,7 @@ public final class GameScreen {
                 int pokeStepWidth = this.loadStepImage.getWidth();
                 int pokeStepHeight = this.loadStepImage.getHeight() / 2;
                 int gridStartX = (this.screenWidth - pokeStepWidth) / 2;
-                int gridStartY = (this.screenHeight - pokeStepHeight) / 2 + GameConfig.negOffsetA;
+                int gridStartY = (this.screenHeight - pokeStepHeight) / 2 + GameConfig.loadingOffsetY;
                 g.setClip(gridStartX, gridStartY, pokeStepWidth, pokeStepHeight);
                 g.drawImage(this.loadStepImage, gridStartX, gridStartY - this.blinkPhase * pokeStepHeight, 0);
                 gridStartY += pokeStepHeight;
@@ -1221,7 +1221,7 @@ public final class GameScreen {
             this.dragStartY = y;
         } else if (screenState == 2) {
             int stageBarXStart = (this.screenWidth - this.stageBannerImage.getWidth()) / 2;
-            int stageBarYStart = GameConfig.mid;
+            int stageBarYStart = GameConfig.listTop;
             if (x > stageBarXStart && x < stageBarXStart + this.stageBannerImage.getWidth()) {
                 // first tap selects a row, a second tap on it starts the level
                 if (y > stageBarYStart && y < stageBarYStart + this.stageBannerImage.getHeight() / 2) {

@@ -266,7 +266,7 @@ public final class LevelGame {
 			g.setClip(0, 0, width, height);
 			g.drawImage(screen.back2Image, x, y, 0);
 			for (int i = 0; i < words.length; i++) {
-				g.drawString(words[i], width / 2, y + GameConfig.offsetW + i * 2 * GameScreen.bodyFont.getHeight(),
+				g.drawString(words[i], width / 2, y + GameConfig.panelTitleOffset + i * 2 * GameScreen.bodyFont.getHeight(),
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			int softHeight = screen.softLeftImage.getHeight() / 2;
