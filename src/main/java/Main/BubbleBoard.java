@@ -35,7 +35,7 @@ public final class BubbleBoard {
 	static int colours = 6;
 	static int gravity = 800; // added to a falling bubble's dy each tick
 	static int fadeLimit = 10;
-	static int comboCount; // falling bubbles still under way
+	static int fallingCount; // falling bubbles still under way
 	static int bonusTimer; // ticks left to show the icon of the special bubble earned
 	static int bonusSpriteTimer = 30;
 
@@ -200,7 +200,7 @@ public final class BubbleBoard {
 			int[] p = this.place(hit[0], hit[1], x, y);
 			if (p == null) {
 				new Effect(x * 1000 - ballWidth * 500, y * 1000 - ballHeight * 500, 0, 0, kind, 0);
-				comboCount++;
+				fallingCount++;
 				return 0;
 			}
 			this.cells[p[0]][p[1]] = kind;
@@ -230,7 +230,7 @@ public final class BubbleBoard {
 			new Effect((centerX(p[0], p[1]) - ballWidth / 2) * 1000, (centerY(p[0]) - ballHeight / 2) * 1000,
 					ResourceLoader.randomInt(-1500, 1500), -ResourceLoader.randomInt(0, 3000), this.cells[p[0]][p[1]], type);
 			this.cells[p[0]][p[1]] = 0;
-			comboCount++;
+			fallingCount++;
 		}
 	}
 

@@ -134,7 +134,7 @@ public final class Effect {
 			this.prev.next = this.next;
 			this.next.prev = this.prev;
 		}
-		BubbleBoard.comboCount--;
+		BubbleBoard.fallingCount--;
 		count--;
 		this.removed = true;
 		this.type = 0;

@@ -34,7 +34,7 @@ public final class LevelGame {
 		String map = SavedData.readResourceText("/level" + this.levelNumber + ".txt");
 		this.board = new BubbleBoard(SavedData.parseIntGrid(map));
 		this.timeLeft = 1000 * Integer.parseInt(map.substring(0, map.indexOf(";")));
-		BubbleBoard.comboCount = 0;
+		BubbleBoard.fallingCount = 0;
 		BubbleBoard.bonusTimer = 0;
 		this.loaded = this.board.randomColour();
 		this.next = this.board.randomColour();
@@ -78,7 +78,7 @@ public final class LevelGame {
 				b.update();
 				int[] hit = null;
 				if (b.spawnTime == -1L) {
-					BubbleBoard.comboCount++; // it reached the top and falls away
+					BubbleBoard.fallingCount++; // it reached the top and falls away
 				} else if ((hit = this.board.touching(b.x / 1000, b.y / 1000)) != null) {
 					b.unlink();
 					int earned = this.board.land(b.kind, b.x / 1000, b.y / 1000, hit);
@@ -99,7 +99,7 @@ public final class LevelGame {
 			if (this.timeLeft <= 0) {
 				this.timeLeft = 0;
 				this.state = 3;
-			} else if (this.board.isEmpty() && Bouncer.head == null && BubbleBoard.comboCount <= 0) {
+			} else if (this.board.isEmpty() && Bouncer.head == null && BubbleBoard.fallingCount <= 0) {
 				this.win();
 			}
 		}

@@ -97,7 +97,7 @@ public class LevelTest {
 		cells = shoot(2, new int[] { 1 });
 		assertEquals(1, count(cells));
 		Player.waitFor("the bubble fallen", () -> Player.get("Effect", "head") == null);
-		assertEquals(0, Player.get("BubbleBoard", "comboCount"));
+		assertEquals(0, Player.get("BubbleBoard", "fallingCount"));
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class LevelTest {
 				new int[] { 0, 0, 0, 0, 0, 0, 3 });
 		assertEquals(1, count(cells));
 		assertEquals(2, cells[0][0]);
-		assertEquals(5, Player.get("BubbleBoard", "comboCount")); // falling
+		assertEquals(5, Player.get("BubbleBoard", "fallingCount")); // falling
 		Player.waitFor("the bubbles fallen", () -> Player.get("Effect", "head") == null);
 	}
 
