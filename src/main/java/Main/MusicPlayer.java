@@ -2,7 +2,6 @@ package Main;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,7 +27,7 @@ public final class MusicPlayer implements PlayerListener {
             player.realize();
             player.addPlayerListener(this);
             player.setLoopCount(9999);
-            volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volume = (VolumeControl) player.getControl("VolumeControl");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,13 +43,12 @@ public final class MusicPlayer implements PlayerListener {
                 return;
             }
 
-            if (level == 0 || player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 return;
             }
 
-            MusicPlayer _music = this;
             try {
-                _music.player.start();
+                player.start();
             } catch (MediaException mediaexception) {
                 mediaexception.printStackTrace();
             }
