@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Splash, loading and menu screens of the game.
@@ -374,12 +374,12 @@ public final class GameScreen {
             {
             	 if (screenState > 0) {
 	                	 int x1 = this.mainTitleImage.getWidth();
-	                     int textHeight = this.mainTitleImage.getHeight() / 5;
+	                     int titleHeight = this.mainTitleImage.getHeight() / 5;
 	                     int x2 = (this.screenWidth - x1) / 2;
 	                     int y2 = GameConfig.titleY + (screenState == 6 ||
 	                    		 									   screenState == 2 ? 0 : GameConfig.panelTitleOffset);
-	                     g.setClip(x2, y2, x1, textHeight);
-	                     g.drawImage(this.mainTitleImage, x2, y2 - (screenState - 2) * textHeight, 0);
+	                     g.setClip(x2, y2, x1, titleHeight);
+	                     g.drawImage(this.mainTitleImage, x2, y2 - (screenState - 2) * titleHeight, 0);
 	            }
             
             if (screenState != 1 && screenState != 40) {
@@ -627,18 +627,18 @@ public final class GameScreen {
             }
             case 20: 
             {
-                int pokeStepWidth = this.loadStepImage.getWidth();
-                int pokeStepHeight = this.loadStepImage.getHeight() / 2;
-                int gridStartX = (this.screenWidth - pokeStepWidth) / 2;
-                int gridStartY = (this.screenHeight - pokeStepHeight) / 2 + GameConfig.loadingOffsetY;
-                g.setClip(gridStartX, gridStartY, pokeStepWidth, pokeStepHeight);
-                g.drawImage(this.loadStepImage, gridStartX, gridStartY - this.blinkPhase * pokeStepHeight, 0);
-                gridStartY += pokeStepHeight;
+                int loadStepWidth = this.loadStepImage.getWidth();
+                int loadStepHeight = this.loadStepImage.getHeight() / 2;
+                int loadX = (this.screenWidth - loadStepWidth) / 2;
+                int loadY = (this.screenHeight - loadStepHeight) / 2 + GameConfig.loadingOffsetY;
+                g.setClip(loadX, loadY, loadStepWidth, loadStepHeight);
+                g.drawImage(this.loadStepImage, loadX, loadY - this.blinkPhase * loadStepHeight, 0);
+                loadY += loadStepHeight;
                 int loadWordWidth = this.loadWordImage.getWidth();
                 int loadWordHeight = this.loadWordImage.getHeight();
-                gridStartX = (this.screenWidth - loadWordWidth) / 2;
-                g.setClip(gridStartX, gridStartY, loadWordWidth, loadWordHeight);
-                g.drawImage(this.loadWordImage, gridStartX, gridStartY, 0);
+                loadX = (this.screenWidth - loadWordWidth) / 2;
+                g.setClip(loadX, loadY, loadWordWidth, loadWordHeight);
+                g.drawImage(this.loadWordImage, loadX, loadY, 0);
                 break;
             }
             case 21: 
@@ -668,13 +668,13 @@ public final class GameScreen {
             {
                 g.setColor(255, 255, 255);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                int k2 = (this.screenWidth - this.logo2Image.getWidth()) / 2;
-                int l2 = (this.screenHeight - this.logo2Image.getHeight()) / 2;
-                g.drawImage(this.logo2Image, k2, l2, 0);
+                int logoStartX = (this.screenWidth - this.logo2Image.getWidth()) / 2;
+                int logoStartY = (this.screenHeight - this.logo2Image.getHeight()) / 2;
+                g.drawImage(this.logo2Image, logoStartX, logoStartY, 0);
                 for (int j2 = this.gridColumns - 1; j2 >= 0; --j2) {
                     for (int k = this.gridRows - 1; k >= 0; --k) {
                         if (this.gridCells[k][j2] > this.fadeLevel){
-                             g.fillRect(k2 + j2 * this.logo2Image.getWidth() / this.gridColumns, l2 + k * this.logo2Image.getHeight() / this.gridRows, this.logo2Image.getWidth() / this.gridColumns + 1, this.logo2Image.getHeight() / this.gridRows + 1);
+                             g.fillRect(logoStartX + j2 * this.logo2Image.getWidth() / this.gridColumns, logoStartY + k * this.logo2Image.getHeight() / this.gridRows, this.logo2Image.getWidth() / this.gridColumns + 1, this.logo2Image.getHeight() / this.gridRows + 1);
                          }
                     }
                 }
@@ -697,26 +697,25 @@ public final class GameScreen {
      */
     private void drawScore(Graphics g, int bestScore, int stageScoreWidth, int stageScoreHeight, int xStart, int startY) {
         
-        int curStartX2 = stageScoreWidth;
-        int s_num = bestScore % 100000 / 10000;
+        int digit = bestScore % 100000 / 10000;
         g.setClip(xStart, startY, stageScoreWidth, stageScoreHeight);
-        g.drawImage(this.stageScoreImage, xStart - s_num * curStartX2, startY, 0);
-        xStart += curStartX2;
-        s_num = bestScore % 10000 / 1000;
+        g.drawImage(this.stageScoreImage, xStart - digit * stageScoreWidth, startY, 0);
+        xStart += stageScoreWidth;
+        digit = bestScore % 10000 / 1000;
         g.setClip(xStart, startY, stageScoreWidth, stageScoreHeight);
-        g.drawImage(this.stageScoreImage, xStart - s_num * curStartX2, startY, 0);
-        xStart += curStartX2;
-        s_num = bestScore % 1000 / 100;
+        g.drawImage(this.stageScoreImage, xStart - digit * stageScoreWidth, startY, 0);
+        xStart += stageScoreWidth;
+        digit = bestScore % 1000 / 100;
         g.setClip(xStart, startY, stageScoreWidth, stageScoreHeight);
-        g.drawImage(this.stageScoreImage, xStart - s_num * curStartX2, startY, 0);
-        xStart += curStartX2;
-        s_num = bestScore % 100 / 10;
+        g.drawImage(this.stageScoreImage, xStart - digit * stageScoreWidth, startY, 0);
+        xStart += stageScoreWidth;
+        digit = bestScore % 100 / 10;
         g.setClip(xStart, startY, stageScoreWidth, stageScoreHeight);
-        g.drawImage(this.stageScoreImage, xStart - s_num * curStartX2, startY, 0);
-        xStart += curStartX2;
-        s_num = bestScore % 10;
+        g.drawImage(this.stageScoreImage, xStart - digit * stageScoreWidth, startY, 0);
+        xStart += stageScoreWidth;
+        digit = bestScore % 10;
         g.setClip(xStart, startY, stageScoreWidth, stageScoreHeight);
-        g.drawImage(this.stageScoreImage, xStart - s_num * curStartX2, startY, 0);
+        g.drawImage(this.stageScoreImage, xStart - digit * stageScoreWidth, startY, 0);
     }
 
     final void handleCommand(int c) {
@@ -738,7 +737,7 @@ public final class GameScreen {
                     case -6: 
                     {
                         if (screenState == 6) {
-                            ((MIDlet)GameMID.midlet).notifyDestroyed();
+                            GameMID.midlet.notifyDestroyed();
                         }
                         break;
                     }
@@ -762,7 +761,6 @@ public final class GameScreen {
                             this.controller.targetState = 11;
                             screenState = 20;
                             this.nextState = 22;
-                            System.currentTimeMillis();
                             this.controller.playMusic(1);
                             controller.musicEnabled = false;
                             controller.soundEnabled = false;
@@ -825,7 +823,7 @@ public final class GameScreen {
             }
             case 6: {
                 if (c == -7) {
-                    ((MIDlet)GameMID.midlet).notifyDestroyed();
+                    GameMID.midlet.notifyDestroyed();
                     break;
                 }
                 if (c != -6) break;
@@ -836,13 +834,11 @@ public final class GameScreen {
                 if (c == -6) {
                     this.sliderValue = 3;
                     this.savedSlider = 3;
-                    System.currentTimeMillis();
                     screenState = 20;
                     this.nextState = 0;
                 }
                 if (c != -7) break;
                 this.sliderValue = 0;
-                System.currentTimeMillis();
                 screenState = 20;
                 this.nextState = 0;
                 break;
@@ -967,13 +963,13 @@ public final class GameScreen {
             }
             case 4: 
             case 5: {
-                if ((keyState & 2) != 0) {
+                if ((keyState & GameCanvas.UP_PRESSED) != 0) {
                     this.scrollOffset -= this.scrollStep;
                     if (this.scrollOffset < 0) {
                         this.scrollOffset = 0;
                     }
                 }
-                if ((keyState & 0x40) == 0) break;
+                if ((keyState & GameCanvas.DOWN_PRESSED) == 0) break;
                 this.scrollOffset += this.scrollStep;
                 if (this.scrollOffset <= this.textLines.size() * GameScreen.bodyFont.getHeight() - this.textHeight) break;
                 if (this.textLines.size() * GameScreen.bodyFont.getHeight() > this.textHeight) {
@@ -1005,7 +1001,6 @@ public final class GameScreen {
                         break;
                     }
                     case 22: {
-                        System.currentTimeMillis();
                         screenState = 23;
                         this.logo2Image = null;
                         break;
@@ -1054,7 +1049,6 @@ public final class GameScreen {
                                 this.bannerSpan = this.scoreBannerImage.getWidth();
                                 this.menuItemHeight = this.menuStripImage.getHeight() / 6;
                                 this.menuItemWidth = this.menuStripImage.getWidth();
-                                this.softLeftImage.getHeight();
                                 this.back2Image = ResourceLoader.loadImage("/back2.png");
                                 this.stageBackImage = ResourceLoader.loadImage("/stageback.png");
                                 this.backLeft1Image = ResourceLoader.loadImage("/backl1.png");
@@ -1160,11 +1154,11 @@ public final class GameScreen {
         }
     }
 
-    static int bitsToInt(int[] arry) {
+    static int bitsToInt(int[] bits) {
         int n = 0;
         int mul = 1;
-        for (int i = 0; i < arry.length; ++i) {
-            n += arry[i] * mul;
+        for (int i = 0; i < bits.length; ++i) {
+            n += bits[i] * mul;
             mul <<= 1;
         }
         return n;
@@ -1238,7 +1232,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 1;
                                 this.levelCursor = 1;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1257,7 +1250,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 7;
                                 this.levelCursor = 7;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1276,7 +1268,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 13;
                                 this.levelCursor = 13;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1298,7 +1289,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 2;
                                 this.levelCursor = 2;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1317,7 +1307,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 8;
                                 this.levelCursor = 8;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1336,7 +1325,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 14;
                                 this.levelCursor = 14;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1358,7 +1346,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 3;
                                 this.levelCursor = 3;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1377,7 +1364,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 9;
                                 this.levelCursor = 9;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1396,7 +1382,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 15;
                                 this.levelCursor = 15;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1418,7 +1403,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 4;
                                 this.levelCursor = 4;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1437,7 +1421,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 10;
                                 this.levelCursor = 10;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1456,7 +1439,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 16;
                                 this.levelCursor = 16;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1478,7 +1460,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 5;
                                 this.levelCursor = 5;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1497,7 +1478,6 @@ public final class GameScreen {
                                 
                                 controller.game.levelNumber = 11;
                                 this.levelCursor = 11;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1516,7 +1496,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 17;
                                 this.levelCursor = 17;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1538,7 +1517,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 6;
                                 this.levelCursor = 6;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1557,7 +1535,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 12;
                                 this.levelCursor = 12;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
@@ -1576,7 +1553,6 @@ public final class GameScreen {
 
                                 controller.game.levelNumber = 18;
                                 this.levelCursor = 18;
-                                System.currentTimeMillis();
                                 controller.game.restart();
                                 controller.musicEnabled = false;
                                 controller.soundEnabled = false;
