@@ -1,7 +1,6 @@
 package Main;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * 发射中的泡泡，碰到左右边界会反弹
@@ -49,10 +48,9 @@ public final class Bouncer {
 						.setClip(this.x / 1000 - BubbleBoard.func1Width / 2,
 								this.y / 1000 - BubbleBoard.func1Height / 2,
 								BubbleBoard.func1Width, BubbleBoard.func1Height);
-				Image icon = BubbleBoard.funcIcon1;
 				graphics
 						.drawImage(
-								icon,
+								BubbleBoard.funcIcon1,
 								this.x / 1000 - BubbleBoard.func1Width / 2,
 								this.y / 1000 - BubbleBoard.func1Height / 2
 										- BubbleBoard.func1Height * 0, 0);

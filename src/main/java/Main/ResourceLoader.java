@@ -35,25 +35,25 @@ public final class ResourceLoader {
 			for (long time = System.currentTimeMillis(); System.currentTimeMillis() - time < milliValue;) {
 				Thread.sleep(GameConfig.sleepMs);
 			}
-		} catch (final InterruptedException ioexception) {
+		} catch (final InterruptedException interruptedException) {
 		}
 	}
 
 	/** 加载字节倒序存储的图片资源（去掉文件名最后 4 个字符） */
-	public static Image loadImage(String text) {
+	public static Image loadImage(String path) {
 		DataInputStream dataInputStream = null;
-		final char[] ac = new char[text.length() - 4];
-		text.getChars(0, ac.length, ac, 0);
-		final String string = new String(ac);
+		final char[] chars = new char[path.length() - 4];
+		path.getChars(0, chars.length, chars, 0);
+		final String name = new String(chars);
 		Image image = null;
 		try {
-			final byte[] abyte0;
-			dataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream(string));
-			abyte0 = new byte[dataInputStream.available()];
-			dataInputStream.read(abyte0);
-			final byte[] newBuf = new byte[abyte0.length];
-			for (int i = 0; i < abyte0.length; i++) {
-				newBuf[i] = abyte0[abyte0.length - 1 - i];
+			final byte[] bytes;
+			dataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream(name));
+			bytes = new byte[dataInputStream.available()];
+			dataInputStream.read(bytes);
+			final byte[] newBuf = new byte[bytes.length];
+			for (int i = 0; i < bytes.length; i++) {
+				newBuf[i] = bytes[bytes.length - 1 - i];
 			}
 			image = Image.createImage(new ByteArrayInputStream(newBuf));
 			dataInputStream.close();
@@ -116,7 +116,7 @@ public final class ResourceLoader {
 				}
 			}
 		} catch (final Exception exception) {
-			System.out.println((new StringBuffer()).append("getSubsection:").append(exception).toString());
+			System.out.println("wrapText:" + exception);
 		}
 		return result;
 	}

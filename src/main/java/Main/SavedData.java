@@ -23,28 +23,27 @@ public class SavedData {
 	}
 
     public static String readResourceText(String name) {
-        String Text="";
+        String text = "";
         InputStream input ;
-        Text = "";
         try
         {
-    		final byte[] abyte0;
+    		final byte[] bytes;
             input = "".getClass().getResourceAsStream(name);
-    		abyte0 = new byte[input.available()];
-    		input.read(abyte0);
-    		Text = new String(abyte0);
+    		bytes = new byte[input.available()];
+    		input.read(bytes);
+    		text = new String(bytes);
         }
         catch(Exception ee)
         {
             ee.printStackTrace();
         }
-		return Text;
+		return text;
     }
-    public static int[][] parseIntGrid(String luaCode)
+    public static int[][] parseIntGrid(String gridText)
     {
         // 收集每个 ";" 之后到 ":" 之前的内容
         String mapInfo2 = "";
-        String remaining2 = luaCode;
+        String remaining2 = gridText;
         int index = remaining2.indexOf(";");
         while (index >= 0)
         {
@@ -64,7 +63,6 @@ public class SavedData {
         }
 
         int rows = 0;
-        String remaining3 = luaCode.substring(luaCode.indexOf(";") + 1);
         remaining2 = mapInfo2;
         String mapInfo3 = mapInfo2;
         index = mapInfo3.indexOf(";");
@@ -116,7 +114,7 @@ public class SavedData {
         return returnArray;
     }
 	public SavedData(String storeName) {
-		this.storeName = storeName; // name of our intStore record
+		this.storeName = storeName; // name of the record store
 		store = openStore();
 	}
 
