@@ -36,7 +36,9 @@ public class LevelTest {
 		Player.key(Player.FIRE);
 		Player.waitFor("the bubble sent up", () -> Player.get("Bouncer", "head") != null);
 		Player.waitFor("the bubble landed", () -> Player.get("Bouncer", "head") == null);
-		return cells();
+		synchronized (Player.manager()) { // the tick that lands it has ended
+			return cells();
+		}
 	}
 
 	static int count(int[][] cells) {
